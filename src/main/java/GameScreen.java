@@ -555,7 +555,7 @@ public final class GameScreen {
 		int z;
 		int x;
 		int y;
-		if (this.game.swipeDir == 1) {
+		if (this.game.swipeDir == 1 && this.moveSteps < this.game.board.length - 1) {
 			for (zeros = 0; zeros < this.game.board.length; ++zeros) {
 				for (x = 0; x < this.game.board[zeros].length - 1; ++x) {
 					if (this.game.board[zeros][x].value == 0 && this.game.board[zeros][x + 1].value != 0) {
