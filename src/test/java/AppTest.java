@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
@@ -10,6 +11,6 @@ public class AppTest {
 		long shown = System.currentTimeMillis();
 		Host.waitFor(() -> App.state == 1);
 		// 50 frames at about 25 a second.
-		assertEquals(true, System.currentTimeMillis() - shown > 1000);
+		assertTrue(System.currentTimeMillis() - shown > 1000);
 	}
 }

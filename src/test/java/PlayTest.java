@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Random;
 
@@ -71,7 +72,7 @@ public class PlayTest {
 		assertEquals(14, game.score);
 		int[] bottom = row(game, 3);
 		assertArrayEquals(new int[] { 4, 0, 0 }, new int[] { bottom[0], bottom[1], bottom[2] });
-		assertEquals(true, bottom[3] != 0);
+		assertTrue(bottom[3] != 0);
 	}
 
 	@Test
