@@ -309,6 +309,11 @@ public final class GameScreen {
 			if (0 == eventType) {
 				this.touchStartX = screenToWorldX((float) screenX);
 				this.touchStartY = screenToWorldY((float) screenY);
+				// A move that has not settled yet settles now, before its direction is cleared.
+				while (this.game.swipeDir != 0 && this.moveSteps < this.game.board.length) {
+					this.updateBoard();
+				}
+
 				this.game.swipeDir = 0;
 				if (hitTest(worldToScreenX(-0.65F), worldToScreenY(-0.9F), (float) this.game.buttonLeft.getWidth() * 0.4F, (float) this.game.buttonLeft.getHeight() * 0.4F, screenX, screenY, 5.0F)) {
 					this.game.selected = 1;
@@ -546,8 +551,8 @@ public final class GameScreen {
 	}
 
 	/**
-	 * Runs once per painted frame and moves tiles by at most one cell per frame. moveSteps counts
-	 * the slide passes. At board.length - 1 (3 on a 4-row board) a merge pass runs. Any merge
+	 * Runs once per painted frame, and on a press until the move settles, and moves tiles by at
+	 * most one cell per run. moveSteps counts the slide passes. At board.length - 1 (3 on a 4-row board) a merge pass runs. Any merge
 	 * resets moveSteps to 0, so gaps left by merged cells are closed over later frames.
 	 */
 	private void updateBoard() {

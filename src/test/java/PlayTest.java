@@ -67,9 +67,12 @@ public class PlayTest {
 		Game game = newGame();
 		assertArrayEquals(new int[] { 0, 0, 2, 2 }, row(game, 3));
 		swipeLeft();
+		// A press before the move has settled lets it settle first.
+		Host.tap(0.0F, 0.0F);
 		waitForSettle(game);
 		Thread.sleep(300);
 		assertEquals(14, game.score);
+		assertEquals(4, game.maxTile);
 		int[] bottom = row(game, 3);
 		assertArrayEquals(new int[] { 4, 0, 0 }, new int[] { bottom[0], bottom[1], bottom[2] });
 		assertTrue(bottom[3] != 0);
