@@ -552,8 +552,9 @@ public final class GameScreen {
 
 	/**
 	 * Runs once per painted frame, and on a press until the move settles, and moves tiles by at
-	 * most one cell per run. moveSteps counts the slide passes. At board.length - 1 (3 on a 4-row board) a merge pass runs. Any merge
-	 * resets moveSteps to 0, so gaps left by merged cells are closed over later frames.
+	 * most one cell per run. moveSteps counts the slide passes. At board.length - 1 (3 on a 4-row
+	 * board) a merge pass runs. Any merge resets moveSteps to 0, so gaps left by merged cells are
+	 * closed over later runs.
 	 */
 	private void updateBoard() {
 		int zeros;
