@@ -562,11 +562,11 @@ public final class GameScreen {
 		int x;
 		int y;
 		if (this.game.swipeDir == 1 && this.moveSteps < this.game.board.length - 1) {
-			for (zeros = 0; zeros < this.game.board.length; ++zeros) {
-				for (x = 0; x < this.game.board[zeros].length - 1; ++x) {
-					if (this.game.board[zeros][x].value == 0 && this.game.board[zeros][x + 1].value != 0) {
-						this.game.board[zeros][x].value = this.game.board[zeros][x + 1].value;
-						this.game.board[zeros][x + 1].value = 0;
+			for (y = 0; y < this.game.board.length; ++y) {
+				for (x = 0; x < this.game.board[y].length - 1; ++x) {
+					if (this.game.board[y][x].value == 0 && this.game.board[y][x + 1].value != 0) {
+						this.game.board[y][x].value = this.game.board[y][x + 1].value;
+						this.game.board[y][x + 1].value = 0;
 						this.boardChanged = true;
 					}
 				}
@@ -574,16 +574,16 @@ public final class GameScreen {
 
 			++this.moveSteps;
 			if (this.moveSteps == this.game.board.length - 1) {
-				for (zeros = 0; zeros < this.game.board.length; ++zeros) {
-					for (x = 0; x < this.game.board[zeros].length - 1; ++x) {
+				for (y = 0; y < this.game.board.length; ++y) {
+					for (x = 0; x < this.game.board[y].length - 1; ++x) {
 						// Cells already flagged merged are skipped, so a tile made by a merge
 						// cannot merge again in the same move. Example: 2,2,4,0 moved left ends as
 						// 4,4,0,0, not 8.
-						if (this.game.board[zeros][x].value == this.game.board[zeros][x + 1].value && !this.game.board[zeros][x].merged && !this.game.board[zeros][x + 1].merged
-								&& this.game.board[zeros][x].value != 0) {
-							this.game.board[zeros][x].setValue(this.game.board[zeros][x].value * 2, true);
-							this.addScore(this.game.board[zeros][x].value);
-							this.game.board[zeros][x + 1].setValue(0, true);
+						if (this.game.board[y][x].value == this.game.board[y][x + 1].value && !this.game.board[y][x].merged && !this.game.board[y][x + 1].merged
+								&& this.game.board[y][x].value != 0) {
+							this.game.board[y][x].setValue(this.game.board[y][x].value * 2, true);
+							this.addScore(this.game.board[y][x].value);
+							this.game.board[y][x + 1].setValue(0, true);
 							this.moveSteps = 0;
 						}
 					}
@@ -592,11 +592,11 @@ public final class GameScreen {
 		}
 
 		if (this.game.swipeDir == 2 && this.moveSteps < this.game.board.length - 1) {
-			for (zeros = 0; zeros < this.game.board.length; ++zeros) {
-				for (x = this.game.board[zeros].length - 1; x > 0; --x) {
-					if (this.game.board[zeros][x].value == 0 && this.game.board[zeros][x - 1].value != 0) {
-						this.game.board[zeros][x].value = this.game.board[zeros][x - 1].value;
-						this.game.board[zeros][x - 1].value = 0;
+			for (y = 0; y < this.game.board.length; ++y) {
+				for (x = this.game.board[y].length - 1; x > 0; --x) {
+					if (this.game.board[y][x].value == 0 && this.game.board[y][x - 1].value != 0) {
+						this.game.board[y][x].value = this.game.board[y][x - 1].value;
+						this.game.board[y][x - 1].value = 0;
 						this.boardChanged = true;
 					}
 				}
@@ -604,13 +604,13 @@ public final class GameScreen {
 
 			++this.moveSteps;
 			if (this.moveSteps == this.game.board.length - 1) {
-				for (zeros = 0; zeros < this.game.board.length; ++zeros) {
-					for (x = this.game.board[zeros].length - 1; x > 0; --x) {
-						if (this.game.board[zeros][x].value == this.game.board[zeros][x - 1].value && !this.game.board[zeros][x].merged && !this.game.board[zeros][x - 1].merged
-								&& this.game.board[zeros][x].value != 0) {
-							this.game.board[zeros][x].setValue(this.game.board[zeros][x].value * 2, true);
-							this.addScore(this.game.board[zeros][x].value);
-							this.game.board[zeros][x - 1].setValue(0, true);
+				for (y = 0; y < this.game.board.length; ++y) {
+					for (x = this.game.board[y].length - 1; x > 0; --x) {
+						if (this.game.board[y][x].value == this.game.board[y][x - 1].value && !this.game.board[y][x].merged && !this.game.board[y][x - 1].merged
+								&& this.game.board[y][x].value != 0) {
+							this.game.board[y][x].setValue(this.game.board[y][x].value * 2, true);
+							this.addScore(this.game.board[y][x].value);
+							this.game.board[y][x - 1].setValue(0, true);
 							this.moveSteps = 0;
 						}
 					}
@@ -619,11 +619,11 @@ public final class GameScreen {
 		}
 
 		if (this.game.swipeDir == 3 && this.moveSteps < this.game.board.length - 1) {
-			for (zeros = this.game.board.length - 1; zeros > 0; --zeros) {
-				for (x = 0; x < this.game.board[zeros].length; ++x) {
-					if (this.game.board[zeros][x].value == 0 && this.game.board[zeros - 1][x].value != 0) {
-						this.game.board[zeros][x].value = this.game.board[zeros - 1][x].value;
-						this.game.board[zeros - 1][x].value = 0;
+			for (y = this.game.board.length - 1; y > 0; --y) {
+				for (x = 0; x < this.game.board[y].length; ++x) {
+					if (this.game.board[y][x].value == 0 && this.game.board[y - 1][x].value != 0) {
+						this.game.board[y][x].value = this.game.board[y - 1][x].value;
+						this.game.board[y - 1][x].value = 0;
 						this.boardChanged = true;
 					}
 				}
@@ -631,13 +631,13 @@ public final class GameScreen {
 
 			++this.moveSteps;
 			if (this.moveSteps == this.game.board.length - 1) {
-				for (zeros = this.game.board.length - 1; zeros > 0; --zeros) {
-					for (x = 0; x < this.game.board[zeros].length; ++x) {
-						if (this.game.board[zeros][x].value == this.game.board[zeros - 1][x].value && !this.game.board[zeros][x].merged
-								&& !this.game.board[zeros - 1][x].merged && this.game.board[zeros][x].value != 0) {
-							this.game.board[zeros][x].setValue(this.game.board[zeros][x].value * 2, true);
-							this.addScore(this.game.board[zeros][x].value);
-							this.game.board[zeros - 1][x].setValue(0, true);
+				for (y = this.game.board.length - 1; y > 0; --y) {
+					for (x = 0; x < this.game.board[y].length; ++x) {
+						if (this.game.board[y][x].value == this.game.board[y - 1][x].value && !this.game.board[y][x].merged
+								&& !this.game.board[y - 1][x].merged && this.game.board[y][x].value != 0) {
+							this.game.board[y][x].setValue(this.game.board[y][x].value * 2, true);
+							this.addScore(this.game.board[y][x].value);
+							this.game.board[y - 1][x].setValue(0, true);
 							this.moveSteps = 0;
 						}
 					}
@@ -646,11 +646,11 @@ public final class GameScreen {
 		}
 
 		if (this.game.swipeDir == 4 && this.moveSteps < this.game.board.length - 1) {
-			for (zeros = 0; zeros < this.game.board.length - 1; ++zeros) {
-				for (x = 0; x < this.game.board[zeros].length; ++x) {
-					if (this.game.board[zeros][x].value == 0 && this.game.board[zeros + 1][x].value != 0) {
-						this.game.board[zeros][x].value = this.game.board[zeros + 1][x].value;
-						this.game.board[zeros + 1][x].value = 0;
+			for (y = 0; y < this.game.board.length - 1; ++y) {
+				for (x = 0; x < this.game.board[y].length; ++x) {
+					if (this.game.board[y][x].value == 0 && this.game.board[y + 1][x].value != 0) {
+						this.game.board[y][x].value = this.game.board[y + 1][x].value;
+						this.game.board[y + 1][x].value = 0;
 						this.boardChanged = true;
 					}
 				}
@@ -658,13 +658,13 @@ public final class GameScreen {
 
 			++this.moveSteps;
 			if (this.moveSteps == this.game.board.length - 1) {
-				for (zeros = 0; zeros < this.game.board.length - 1; ++zeros) {
-					for (x = 0; x < this.game.board[zeros].length; ++x) {
-						if (this.game.board[zeros][x].value == this.game.board[zeros + 1][x].value && !this.game.board[zeros][x].merged
-								&& !this.game.board[zeros + 1][x].merged && this.game.board[zeros][x].value != 0) {
-							this.game.board[zeros][x].setValue(this.game.board[zeros][x].value * 2, true);
-							this.addScore(this.game.board[zeros][x].value);
-							this.game.board[zeros + 1][x].setValue(0, true);
+				for (y = 0; y < this.game.board.length - 1; ++y) {
+					for (x = 0; x < this.game.board[y].length; ++x) {
+						if (this.game.board[y][x].value == this.game.board[y + 1][x].value && !this.game.board[y][x].merged
+								&& !this.game.board[y + 1][x].merged && this.game.board[y][x].value != 0) {
+							this.game.board[y][x].setValue(this.game.board[y][x].value * 2, true);
+							this.addScore(this.game.board[y][x].value);
+							this.game.board[y + 1][x].setValue(0, true);
 							this.moveSteps = 0;
 						}
 					}
