@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public final class GameScreen {
 	private Game game;
 	private int ticks = 0;
-	float offsetX = -2.0F;
+	float backgroundOffset = -2.0F;
 	float offsetY = 2.0F;
 	int moveSteps = 0;
 	private int spawnRow = 0;
@@ -48,7 +48,7 @@ public final class GameScreen {
 			}
 			return;
 		case 1:
-			this.drawSprite(g, this.game.background, 0.0F, this.offsetX + 0.45F);
+			this.drawSprite(g, this.game.background, 0.0F, this.backgroundOffset + 0.45F);
 			this.drawSprite(g, this.game.menuBg, 0.0F, this.offsetY + 0.0F);
 			this.drawSprite(g, this.game.itemTop, 0.0F, this.offsetY + -0.24F);
 			this.drawSprite(g, this.game.itemMid, 0.0F, this.offsetY + -0.48F);
@@ -78,8 +78,8 @@ public final class GameScreen {
 				this.offsetY -= 0.2F;
 			}
 
-			if (this.offsetX < 0.0F) {
-				this.offsetX += 0.2F;
+			if (this.backgroundOffset < 0.0F) {
+				this.backgroundOffset += 0.2F;
 			}
 
 			return;
@@ -293,7 +293,7 @@ public final class GameScreen {
 				// Resetting the offsets makes the menu slide in again the next time state 1 is
 				// shown.
 				if (this.game.selected != 0) {
-					this.offsetX = -2.0F;
+					this.backgroundOffset = -2.0F;
 					this.offsetY = 2.0F;
 					this.game.selected = 0;
 				}
@@ -421,7 +421,7 @@ public final class GameScreen {
 					break;
 				case 11:
 					App.state = 1;
-					this.offsetX = -2.0F;
+					this.backgroundOffset = -2.0F;
 					this.offsetY = 2.0F;
 				}
 
@@ -439,7 +439,7 @@ public final class GameScreen {
 				switch (this.game.selected) {
 				case 1:
 					App.state = 1;
-					this.offsetX = -2.0F;
+					this.backgroundOffset = -2.0F;
 					this.offsetY = 2.0F;
 				}
 

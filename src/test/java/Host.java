@@ -40,7 +40,7 @@ final class Host {
 		if (App.state != 0) {
 			App.state = 1;
 		}
-		waitFor(() -> App.state == 1 && game.screen.offsetY <= 0.0F && game.screen.offsetX >= 0.0F);
+		waitFor(() -> App.state == 1 && game.screen.offsetY <= 0.0F && game.screen.backgroundOffset >= 0.0F);
 		return game;
 	}
 
