@@ -307,8 +307,8 @@ public final class GameScreen {
 			}
 
 			if (0 == eventType) {
-				this.touchStartX = screenToWorldX((float) screenX);
-				this.touchStartY = screenToWorldY((float) screenY);
+				this.touchStartX = screenToWorldX(screenX);
+				this.touchStartY = screenToWorldY(screenY);
 				// A move that has not settled yet settles now, before its direction is cleared.
 				while (this.game.swipeDir != 0 && this.moveSteps < this.game.board.length) {
 					this.updateBoard();
@@ -329,8 +329,8 @@ public final class GameScreen {
 			// A swipe is read at most once per press: swipeDir is cleared only on press, and a
 			// press on a button sets selected, which blocks swipe detection.
 			if (1 == eventType && this.game.swipeDir == 0 && this.game.selected == 0) {
-				dx = this.touchStartX - screenToWorldX((float) screenX);
-				dy = this.touchStartY - screenToWorldY((float) screenY);
+				dx = this.touchStartX - screenToWorldX(screenX);
+				dy = this.touchStartY - screenToWorldY(screenY);
 				// The dominant axis decides the direction. The 0.1 threshold is 5% of the screen
 				// width, since 2.0 spans it. dx and dy are start minus current, so dx > 0 means a
 				// leftward drag.
@@ -490,10 +490,10 @@ public final class GameScreen {
 			this.game.playSound(0);
 		}
 
-		hitTest(-0.7F, 0.0F, 0.2F, 0.2F, screenToWorldX((float) screenX), screenToWorldY((float) screenY), 0.1F);
-		hitTest(0.7F, 0.0F, 0.2F, 0.2F, screenToWorldX((float) screenX), screenToWorldY((float) screenY), 0.1F);
-		hitTest(-0.0F, -0.7F, 0.2F, 0.2F, screenToWorldX((float) screenX), screenToWorldY((float) screenY), 0.1F);
-		hitTest(0.0F, 0.7F, 0.2F, 0.2F, screenToWorldX((float) screenX), screenToWorldY((float) screenY), 0.1F);
+		hitTest(-0.7F, 0.0F, 0.2F, 0.2F, screenToWorldX(screenX), screenToWorldY(screenY), 0.1F);
+		hitTest(0.7F, 0.0F, 0.2F, 0.2F, screenToWorldX(screenX), screenToWorldY(screenY), 0.1F);
+		hitTest(-0.0F, -0.7F, 0.2F, 0.2F, screenToWorldX(screenX), screenToWorldY(screenY), 0.1F);
+		hitTest(0.0F, 0.7F, 0.2F, 0.2F, screenToWorldX(screenX), screenToWorldY(screenY), 0.1F);
 		return true;
 	}
 
@@ -519,12 +519,12 @@ public final class GameScreen {
 
 	private static float screenToWorldX(float px) {
 		// Inverse of worldToScreenX. Example: pixel 0 maps to -1 and pixel App.width maps to 1.
-		return ((float) px / (float) App.width - 0.5F) * 2.0F;
+		return (px / App.width - 0.5F) * 2.0F;
 	}
 
 	private static float screenToWorldY(float py) {
 		// The y axis is flipped: pixel row 0 (the top) maps to +1.
-		return ((float) py / (float) App.height - 0.5F) * -2.0F;
+		return (py / App.height - 0.5F) * -2.0F;
 	}
 
 	private void drawResultScreen(Graphics g) {
@@ -835,11 +835,11 @@ public final class GameScreen {
 	}
 
 	private static int worldToScreenX(float wx) {
-		return (int) ((wx + 1.0F) * (float) App.width / 2.0F);
+		return (int) ((wx + 1.0F) * App.width / 2.0F);
 	}
 
 	private static int worldToScreenY(float wy) {
 		// Example: with App.height of 320, wy = 1 gives 0 (top) and wy = -1 gives 320.
-		return (int) ((1.0F - wy) * (float) App.height / 2.0F);
+		return (int) ((1.0F - wy) * App.height / 2.0F);
 	}
 }
