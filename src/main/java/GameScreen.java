@@ -490,10 +490,6 @@ public final class GameScreen {
 			this.game.playSound(0);
 		}
 
-		hitTest(-0.7F, 0.0F, 0.2F, 0.2F, screenToWorldX(screenX), screenToWorldY(screenY), 0.1F);
-		hitTest(0.7F, 0.0F, 0.2F, 0.2F, screenToWorldX(screenX), screenToWorldY(screenY), 0.1F);
-		hitTest(-0.0F, -0.7F, 0.2F, 0.2F, screenToWorldX(screenX), screenToWorldY(screenY), 0.1F);
-		hitTest(0.0F, 0.7F, 0.2F, 0.2F, screenToWorldX(screenX), screenToWorldY(screenY), 0.1F);
 		return true;
 	}
 
