@@ -130,11 +130,6 @@ public final class GameScreen {
 			for (y = 0; y < this.game.board.length; ++y) {
 				for (x = 0; x < this.game.board[y].length; ++x) {
 					if (this.game.board[y][x].value > 0) {
-						if (y == this.spawnRow && x == this.spawnCol) {
-							if (this.spawnScale < 1.0F) {
-							}
-						}
-
 						// Column x is drawn at -0.654 + 0.329x and row y at 0.329 - 0.239y, so row
 						// 0 is at the top. This matches swipeDir 4 moving tiles toward row 0.
 						this.drawSprite(g, this.game.tileImages[log2(this.game.board[y][x].value)], -0.654F + (float) x * 0.329F, 0.329F - (float) y * 0.239F);
