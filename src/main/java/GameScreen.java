@@ -33,7 +33,7 @@ public final class GameScreen {
 
 	private void drawSprite(Graphics g, Image img, float cx, float cy) {
 		// Anchor 3 is Graphics.HCENTER | VCENTER, so (cx, cy) is the centre of the image.
-		g.drawImage(img, worldToScreenX(cx), worldToScreenY(cy), 3);
+		g.drawImage(img, worldToScreenX(cx), worldToScreenY(cy), Graphics.HCENTER | Graphics.VCENTER);
 	}
 
 	public final void paint(Graphics g) {
